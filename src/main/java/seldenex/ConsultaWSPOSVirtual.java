@@ -1,0 +1,165 @@
+package seldenex;
+
+import fw_updateapl.DadosConstantes;
+import fw_updateapl.UpdateApl;
+
+import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
+import javax.xml.rpc.ServiceException;
+import javax.xml.rpc.ServiceFactory;
+
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+
+import utils.ConsultaWS;
+import utils.ExceptionsWS;
+import utils.TrataXML;
+
+/**
+ * Objetivo: Classe para consulta ao Web Service
+ * exclusiva para Updates de aplicativos
+ *
+ */
+public class ConsultaWSPOSVirtual extends ConsultaWS
+{
+    public ConsultaWSPOSVirtual(UpdateApl p_updateapl){
+        super(p_updateapl); // Dessa forma vou acessar o objeto global da classe abstrata.
+    }
+
+    /**
+     * Consulta dados de atualizacao do aplicativo
+     * @return Array String
+     * @throws ExceptionsWS
+     */
+    public String[] consDadosUpdateApl() throws ExceptionsWS{
+        ContaNSU();
+        try{
+            g_ret = ExecutaConsultaWS(g_dadosconfig.getCodigoLoja(), g_dadosconfig.getSenhaLoja(),
+                    g_dadosconfig.getNumTerminal(), DadosConstantes.ConsUpdadeCodMens,
+                    DadosConstantes.ConsUpdadeCodProc, g_dadosconfig.getNSU(),
+                    "", "", "",
+                    "", "", "", "", "",
+                    "", "");
+
+            if (!g_ret[DadosConstantes.RETORNO_WS].equals(DadosConstantes.RETORNO_OK_WS)){
+                throw new Exception();
+            }
+            FinalizaConsultaOK("", "", "");
+        } catch(Exception ex){
+            FinalizaConsultaFalha("", DadosConstantes.ConsUpdadeCodProc, ex);
+            throw new ExceptionsWS(g_ret);
+        }
+       return g_ret;
+    }
+
+    /**
+     * Metodo para executar o Web Service
+     * @throws ExceptionsWS
+     */
+    public String[] ExecutaConsultaWS(String p_param_1, String p_param_2,
+            String p_param_3, String p_param_4, String p_param_5, String p_param_6,
+            String p_param_7, String p_param_8, String p_param_9, String p_param_10,
+            String p_param_11, String p_param_12, String p_param_13, String p_param_14,
+            String p_param_15, String p_param_16)
+            throws ExceptionsWS {
+
+       VerificaProxy();
+
+        String v_url = g_dadosconfig.getHostWebService();
+        try{
+            String v_msgteste = "";
+            g_parent.GravarLog("ExecutaConsultaWS: " + v_msgteste + "Conectando " + v_url + ", Versão: ", false);
+            g_parent.mostraMensagem("Conectando " + v_msgteste + v_url);
+
+            g_parent.GravarLog("Passo 1", false);
+            int v_pos2 = v_url.indexOf("/Servico.jws");
+            if (v_pos2 > 0){
+                g_parent.GravarLog("Service().createCall()", false);
+                Call call = null;
+
+                try {
+                    call = (Call) new Service().createCall();
+                    // Configurações Proxy
+                    call.setProperty("http.proxySet", g_dadosconfig.getProxy());
+                    call.setProperty("http.proxyHost", g_dadosconfig.getProxyHost());
+                    call.setProperty("http.http.proxyPort", g_dadosconfig.getProxyPorta());
+                    g_parent.GravarLog("g_dadosconfig.getProxyHost(): " + g_dadosconfig.getProxyHost(), false);
+                    g_parent.GravarLog("g_dadosconfig.getProxyPorta(): " + g_dadosconfig.getProxyPorta(), false);
+                } catch(ServiceException ex){
+                    g_parent.GravarLog("Call call: ServiceException, " + ex.getMessage() + ", >" + v_url + "<", false);
+                }
+        
+                call.setTimeout(g_dadosconfig.getTimeOutWS() * 1000);
+                g_parent.GravarLog("Passo 7", false);
+                int j = v_pos2 - 1;
+                for ( ; j > 0 && v_url.charAt(j) != ':' ; j--);
+                int k = j + 1;
+                for ( ; k < v_url.length()  && v_url.charAt(k) != '/' ; k++);
+                try {
+                    g_parent.GravarLog("Passo 2", false);
+                    String v_paramurl = v_url.substring(k+1, v_pos2);
+                    g_parent.GravarLog("Passo 3", false);
+                    call.setTargetEndpointAddress(v_url);
+                    g_parent.GravarLog("Passo 4", false);
+                    g_ret = (String [])call.invoke ("", "Servico",
+                        new Object [] {v_paramurl ,"", p_param_1, p_param_2, p_param_3,
+                            p_param_4, p_param_5, p_param_6, p_param_7, p_param_8,
+                            p_param_9, p_param_10, p_param_11, p_param_12, p_param_13,
+                            p_param_14, p_param_15, p_param_16 });
+                    g_parent.GravarLog("Passo 5", false);
+                } catch(Exception ex){// Erro no recebimento dos dados
+                    g_parent.GravarLog("call.invoke: Exception, " + ex.getMessage() + ", >" + v_url + "<", false);
+                }
+            }else {
+                // transacao via xml
+                TrataXML v_paramxml = new TrataXML();
+                v_paramxml.SetDados("p_numcred", p_param_1);
+                v_paramxml.SetDados("p_senhacred", p_param_2);
+                v_paramxml.SetDados("p_numterm", p_param_3);
+                v_paramxml.SetDados("p_codmens", p_param_4);
+                v_paramxml.SetDados("p_codproc", p_param_5);
+                v_paramxml.SetDados("p_nsu", p_param_6);
+                v_paramxml.SetDados("p_nsutx", p_param_7);
+                v_paramxml.SetDados("p_numcartao", p_param_8);
+                v_paramxml.SetDados("p_senha", p_param_9);
+                v_paramxml.SetDados("p_cvc", p_param_10);
+                v_paramxml.SetDados("p_valor", p_param_11);
+                v_paramxml.SetDados("p_parcelas", p_param_12);
+                v_paramxml.SetDados("p_divida", p_param_13);
+                v_paramxml.SetDados("p_documento", p_param_14);
+                v_paramxml.SetDados("p_infoproduto", p_param_15);
+                v_paramxml.SetDados("p_inforecarga", p_param_16);
+                v_paramxml.Finaliza();
+
+                javax.xml.rpc.Service service = ServiceFactory.newInstance().createService(new QName(""));
+                javax.xml.rpc.Call call = service.createCall();
+
+                call.setTargetEndpointAddress( v_url );
+                call.setOperationName(new QName( "urn:pkg-posvirtualxml-tr-posvirtualxml-tr-pkg_posvirtualxml_tr", "posvirtualxmlTr" ) );
+                call.setProperty("javax.xml.rpc.encodingstyle.namespace.uri","http://schemas.xmlsoap.org/soap/encoding/");
+                call.setProperty("axis.connect.timeout", new Integer( 30000 ));
+
+                String NS_XSD = "http://www.w3.org/2001/XMLSchema";
+                QName QNAME_TYPE_STRING = new QName( NS_XSD, "string" );
+
+                call.addParameter( "p_parametros", QName.valueOf("xs:string"), ParameterMode.IN );
+                call.setReturnType( QNAME_TYPE_STRING);
+
+                String v_ret = (String) call.invoke( new Object[] { v_paramxml.GetStrxml()} );
+                v_paramxml.PegaValoresXml(v_ret, g_ret);
+            }
+
+        } catch(Exception ex){
+            // Erro de conexao!
+            g_parent.GravarLog("ExecutaConsultaWS: Exception, " + ex.getMessage() + ", >" + v_url + "<", false);
+        }
+
+        g_parent.GravarLog("Passo 6", false);
+
+        if (g_ret[DadosConstantes.MSG_RET_WS].isEmpty()){
+            // Erro de Conexao
+            throw new ExceptionsWS(g_ret);
+        }
+        return g_ret;
+    }
+}
