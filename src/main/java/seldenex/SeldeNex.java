@@ -84,6 +84,7 @@ public class SeldeNex extends UpdateApl
 
         } catch (ExceptionsWS ex)
         {
+            g_urldownload = "";  // Nada a baixar apos a recusa
             v_ret = ex.GetMsg();
             GravarLog("consDadosUpdateApl:" + v_ret[DadosConstantes.MSG_RET_WS], false);
             System.out.println(ex.getMessage());
