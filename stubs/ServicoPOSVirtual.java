@@ -58,7 +58,9 @@ public class ServicoPOSVirtual
             String v_url = "http://" + p_troca.getRequestHeaders().getFirst("Host") + "/";
             StringBuilder v_corpo = new StringBuilder();
             if (v_caminho.endsWith("/Servico.jws")) {
-                for (String v_campo : regra(texto(v_req, "arg2"), texto(v_req, "arg3"), texto(v_req, "arg5"), texto(v_req, "arg6"), v_url)) {
+                // arg0 traz o contexto do caminho pedido; outro contexto e recusado como credenciado desconhecido
+                String v_cred = v_caminho.equals("/" + texto(v_req, "arg0") + "/Servico.jws") ? texto(v_req, "arg2") : "";
+                for (String v_campo : regra(v_cred, texto(v_req, "arg3"), texto(v_req, "arg5"), texto(v_req, "arg6"), v_url)) {
                     v_corpo.append("<item xsi:type=\"xsd:string\">").append(esc(v_campo)).append("</item>");
                 }
                 v_corpo.insert(0, "<ServicoResponse><ServicoReturn xsi:type=\"soapenc:Array\" soapenc:arrayType=\"xsd:string[15]\">")

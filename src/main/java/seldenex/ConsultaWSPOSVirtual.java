@@ -93,7 +93,7 @@ public class ConsultaWSPOSVirtual extends ConsultaWS
                 g_parent.GravarLog("Passo 7", false);
                 int j = v_pos2 - 1;
                 for ( ; j > 0 && v_url.charAt(j) != ':' ; j--);
-                int k = j + 1;
+                int k = v_url.startsWith("//", j + 1) ? j + 3 : j + 1; // sem porta, j para no ':' do esquema
                 for ( ; k < v_url.length()  && v_url.charAt(k) != '/' ; k++);
                 try {
                     g_parent.GravarLog("Passo 2", false);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -89,12 +90,19 @@ public class AtualizacaoTest
     @Test
     public void mainAtualizaPeloAxisEEncerraAoFimDoInstalador() throws Exception
     {
-        File v_dir = Files.createTempDirectory("main").toFile();
-        configura(v_dir, g_url + "axis/Servico.jws", "segredo");
-        Process v_main = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.io.tmpdir=" + v_dir,
-                "-cp", System.getProperty("java.class.path"), "seldenex.Main").inheritIO().start();
-        assertEquals(0, v_main.waitFor());
-        assertTrue(le(v_dir, "marca").contains("dados.codigo=1234"));
+        // com a porta na URL, e sem porta pelo proxy (o proprio substituto)
+        for (String v_host : new String[] {g_url + "axis/Servico.jws", "http://posvirtual/axis/Servico.jws"}) {
+            File v_dir = Files.createTempDirectory("main").toFile();
+            DadosConfig v_config = configura(v_dir, v_host, "segredo").getDadosConfig();
+            v_config.Mudar("dados.proxy", "" + v_host.contains("posvirtual"));
+            v_config.Mudar("dados.proxyhost", "127.0.0.1");
+            v_config.Mudar("dados.proxyporta", "" + new URL(g_url).getPort());
+            v_config.GravarApl();
+            Process v_main = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.io.tmpdir=" + v_dir,
+                    "-cp", System.getProperty("java.class.path"), "seldenex.Main").inheritIO().start();
+            assertEquals(0, v_main.waitFor());
+            assertTrue(v_host, le(v_dir, "marca").contains("dados.codigo=1234"));
+        }
     }
 
     @Test
