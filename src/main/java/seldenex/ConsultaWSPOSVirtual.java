@@ -56,11 +56,11 @@ public class ConsultaWSPOSVirtual extends ConsultaWS
      * Metodo para executar o Web Service
      * @throws ExceptionsWS
      */
-    public String[] ExecutaConsultaWS(String p_param_1, String p_param_2,
-            String p_param_3, String p_param_4, String p_param_5, String p_param_6,
-            String p_param_7, String p_param_8, String p_param_9, String p_param_10,
-            String p_param_11, String p_param_12, String p_param_13, String p_param_14,
-            String p_param_15, String p_param_16)
+    public String[] ExecutaConsultaWS(String p_numcred, String p_senhacred,
+            String p_numterm, String p_codmens, String p_codproc, String p_nsu,
+            String p_nsutx, String p_numcartao, String p_senha, String p_cvc,
+            String p_valor, String p_parcelas, String p_divida, String p_documento,
+            String p_infoproduto, String p_inforecarga)
             throws ExceptionsWS {
 
        VerificaProxy();
@@ -102,10 +102,10 @@ public class ConsultaWSPOSVirtual extends ConsultaWS
                     call.setTargetEndpointAddress(v_url);
                     g_parent.GravarLog("Passo 4", false);
                     g_ret = (String [])call.invoke ("", "Servico",
-                        new Object [] {v_paramurl ,"", p_param_1, p_param_2, p_param_3,
-                            p_param_4, p_param_5, p_param_6, p_param_7, p_param_8,
-                            p_param_9, p_param_10, p_param_11, p_param_12, p_param_13,
-                            p_param_14, p_param_15, p_param_16 });
+                        new Object [] {v_paramurl ,"", p_numcred, p_senhacred, p_numterm,
+                            p_codmens, p_codproc, p_nsu, p_nsutx, p_numcartao,
+                            p_senha, p_cvc, p_valor, p_parcelas, p_divida,
+                            p_documento, p_infoproduto, p_inforecarga });
                     g_parent.GravarLog("Passo 5", false);
                 } catch(Exception ex){// Erro no recebimento dos dados
                     g_parent.GravarLog("call.invoke: Exception, " + ex.getMessage() + ", >" + v_url + "<", false);
@@ -113,22 +113,22 @@ public class ConsultaWSPOSVirtual extends ConsultaWS
             }else {
                 // transacao via xml
                 TrataXML v_paramxml = new TrataXML();
-                v_paramxml.SetDados("p_numcred", p_param_1);
-                v_paramxml.SetDados("p_senhacred", p_param_2);
-                v_paramxml.SetDados("p_numterm", p_param_3);
-                v_paramxml.SetDados("p_codmens", p_param_4);
-                v_paramxml.SetDados("p_codproc", p_param_5);
-                v_paramxml.SetDados("p_nsu", p_param_6);
-                v_paramxml.SetDados("p_nsutx", p_param_7);
-                v_paramxml.SetDados("p_numcartao", p_param_8);
-                v_paramxml.SetDados("p_senha", p_param_9);
-                v_paramxml.SetDados("p_cvc", p_param_10);
-                v_paramxml.SetDados("p_valor", p_param_11);
-                v_paramxml.SetDados("p_parcelas", p_param_12);
-                v_paramxml.SetDados("p_divida", p_param_13);
-                v_paramxml.SetDados("p_documento", p_param_14);
-                v_paramxml.SetDados("p_infoproduto", p_param_15);
-                v_paramxml.SetDados("p_inforecarga", p_param_16);
+                v_paramxml.SetDados("p_numcred", p_numcred);
+                v_paramxml.SetDados("p_senhacred", p_senhacred);
+                v_paramxml.SetDados("p_numterm", p_numterm);
+                v_paramxml.SetDados("p_codmens", p_codmens);
+                v_paramxml.SetDados("p_codproc", p_codproc);
+                v_paramxml.SetDados("p_nsu", p_nsu);
+                v_paramxml.SetDados("p_nsutx", p_nsutx);
+                v_paramxml.SetDados("p_numcartao", p_numcartao);
+                v_paramxml.SetDados("p_senha", p_senha);
+                v_paramxml.SetDados("p_cvc", p_cvc);
+                v_paramxml.SetDados("p_valor", p_valor);
+                v_paramxml.SetDados("p_parcelas", p_parcelas);
+                v_paramxml.SetDados("p_divida", p_divida);
+                v_paramxml.SetDados("p_documento", p_documento);
+                v_paramxml.SetDados("p_infoproduto", p_infoproduto);
+                v_paramxml.SetDados("p_inforecarga", p_inforecarga);
                 v_paramxml.Finaliza();
 
                 javax.xml.rpc.Service service = ServiceFactory.newInstance().createService(new QName(""));
