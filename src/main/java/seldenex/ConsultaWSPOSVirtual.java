@@ -67,9 +67,8 @@ public class ConsultaWSPOSVirtual extends ConsultaWS
 
         String v_url = g_dadosconfig.getHostWebService();
         try{
-            String v_msgteste = "";
-            g_parent.GravarLog("ExecutaConsultaWS: " + v_msgteste + "Conectando " + v_url + ", Versão: ", false);
-            g_parent.mostraMensagem("Conectando " + v_msgteste + v_url);
+            g_parent.GravarLog("ExecutaConsultaWS: Conectando " + v_url + ", Versão: ", false);
+            g_parent.mostraMensagem("Conectando " + v_url);
 
             g_parent.GravarLog("Passo 1", false);
             int v_pos2 = v_url.indexOf("/Servico.jws");
