@@ -97,12 +97,12 @@ public abstract class UpdateApl
     /**
      * Inicia um programa sem esperar por ele
      */
-    public void RadaApl(String p_nomeapl)
+    public void RodaApl(String p_nomeapl)
     {
         try {
             new ProcessBuilder(p_nomeapl).start();
         } catch (Exception ex) {
-            GravarLog("RadaApl: " + p_nomeapl + ", " + ex.getMessage(), true);
+            GravarLog("RodaApl: " + p_nomeapl + ", " + ex.getMessage(), true);
         }
     }
 

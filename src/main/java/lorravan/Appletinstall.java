@@ -125,7 +125,7 @@ public class Appletinstall extends JApplet
 
         String v_nomeapl = System.getenv ("ProgramFiles") + "\\Infox\\POSVirtual\\" + g_bandeira + "\\POSVirtual.exe";
         if (!g_updateapl.getMonitorAtivo()){
-            g_updateapl.RadaApl(v_nomeapl);
+            g_updateapl.RodaApl(v_nomeapl);
             g_updateapl.GravarLog("Finalizando o Applet", true);
             g_updateapl.RemoveSystemTray();
         } else {
