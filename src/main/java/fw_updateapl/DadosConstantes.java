@@ -15,11 +15,11 @@ public class DadosConstantes
     // Posicoes na resposta de 15 campos do Web Service
     public static final int RETORNO_WS = 0;
     public static final int MSG_RET_WS = 1;
-    public static final int CUMPOM_WS  = 2;
+    public static final int CUPOM_WS   = 2;
 
     public static final String RETORNO_OK_WS = "00";
 
     // Consulta de dados de atualizacao: codigo da mensagem e do processamento
-    public static final String ConsUpdadeCodMens = "0800";
-    public static final String ConsUpdadeCodProc = "990000";
+    public static final String ConsUpdateCodMens = "0800";
+    public static final String ConsUpdateCodProc = "990000";
 }

@@ -35,8 +35,8 @@ public class ConsultaWSPOSVirtual extends ConsultaWS
         ContaNSU();
         try{
             g_ret = ExecutaConsultaWS(g_dadosconfig.getCodigoLoja(), g_dadosconfig.getSenhaLoja(),
-                    g_dadosconfig.getNumTerminal(), DadosConstantes.ConsUpdadeCodMens,
-                    DadosConstantes.ConsUpdadeCodProc, g_dadosconfig.getNSU(),
+                    g_dadosconfig.getNumTerminal(), DadosConstantes.ConsUpdateCodMens,
+                    DadosConstantes.ConsUpdateCodProc, g_dadosconfig.getNSU(),
                     "", "", "",
                     "", "", "", "", "",
                     "", "");
@@ -46,7 +46,7 @@ public class ConsultaWSPOSVirtual extends ConsultaWS
             }
             FinalizaConsultaOK("", "", "");
         } catch(Exception ex){
-            FinalizaConsultaFalha("", DadosConstantes.ConsUpdadeCodProc, ex);
+            FinalizaConsultaFalha("", DadosConstantes.ConsUpdateCodProc, ex);
             throw new ExceptionsWS(g_ret);
         }
        return g_ret;

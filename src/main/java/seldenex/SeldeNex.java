@@ -13,7 +13,7 @@ import utils.ExceptionsWS;
  */
 public class SeldeNex extends UpdateApl
 {
-    public void incializa(String p_dirproperties)
+    public void inicializa(String p_dirproperties)
     {
         // Setando diretorio temporario
         g_dirtemp = p_dirproperties; // Definindo diretorio properties
@@ -23,7 +23,7 @@ public class SeldeNex extends UpdateApl
     public SeldeNex()
     {
         super();
-        incializa(System.getProperty("java.io.tmpdir"));
+        inicializa(System.getProperty("java.io.tmpdir"));
     }
 
     // Construtor usado na instalacao
@@ -31,7 +31,7 @@ public class SeldeNex extends UpdateApl
     {
         super();
         setInstalacao();
-        incializa(p_dirproperties);
+        inicializa(p_dirproperties);
     }
 
     // Pegar acesso aos DadosConfig
@@ -53,7 +53,7 @@ public class SeldeNex extends UpdateApl
         try
         {
             v_ret = v_consulta.consDadosUpdateApl();
-            v_campos = v_ret[DadosConstantes.CUMPOM_WS].split(DadosConstantes.SEPARADOR_MSG_RESPOSTA);
+            v_campos = v_ret[DadosConstantes.CUPOM_WS].split(DadosConstantes.SEPARADOR_MSG_RESPOSTA);
             if (v_campos.length < 2)
             {
                 v_ret[DadosConstantes.RETORNO_WS] = "-1";
